@@ -215,9 +215,12 @@ public class SocialConnecter {
                             @Override
                             public void onClick(
                                     DialogInterface dialog, int which) {
-                                context.startActivity(new Intent(
-                                        Intent.ACTION_VIEW,
-                                        Uri.parse(intent_scheme_name)));
+                                try {
+                                    context.startActivity(new Intent(
+                                            Intent.ACTION_VIEW,
+                                            Uri.parse(intent_scheme_name)));
+                                } catch (Exception e) {
+                                }
                             }
                         });
                 // A null listener means the button only dismisses the dialog.

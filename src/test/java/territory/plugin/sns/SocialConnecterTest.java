@@ -143,6 +143,10 @@ public class SocialConnecterTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertView("market://details?id=x", started());
+        // No app opens the uri: no crash.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
