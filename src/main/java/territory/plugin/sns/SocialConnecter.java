@@ -42,11 +42,11 @@ public class SocialConnecter {
     /*
      * 지정한 패키지명의 App이 설치되어있는지 체크
      */
-    public boolean isAppInstalled(String schemeName) {
+    public boolean isAppInstalled(String packageName) {
         try {
             // The argument is a package name. pm is set only by Init, so Init must run before this
             // is called.
-            pm.getPackageInfo(schemeName, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -56,7 +56,7 @@ public class SocialConnecter {
     /*
      * 지정한 Activity 이름이 http URL을 여는 브라우저 중 하나인지 체크한다.
      */
-    public boolean isBrowser(String schemeName) {
+    public boolean isBrowser(String activityName) {
         boolean isCheck = false;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                 .parse("http://www.google.com/"));
@@ -64,7 +64,7 @@ public class SocialConnecter {
                 0);
         for (ResolveInfo ri : browserList) {
             // This compares activity class names, not package names.
-            if (ri.activityInfo.name.equals(schemeName)) {
+            if (ri.activityInfo.name.equals(activityName)) {
                 isCheck = true;
                 break;
             }
